@@ -1,0 +1,10 @@
+package com.ixrorio.hsp.util;
+
+public final class StringUtil {
+	private StringUtil() {
+	}
+
+	public static boolean isEmpty(String s) {
+		return s == null || s.length() == 0;
+	}
+}
