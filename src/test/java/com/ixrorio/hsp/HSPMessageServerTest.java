@@ -23,18 +23,6 @@ import org.junit.Test;
  */
 public class HSPMessageServerTest extends HSPTestBase {
 
-	private HSPMessage send(long memberNo, String text) throws InterruptedException {
-		final AtomicReference<Object[]> answer = new AtomicReference<Object[]>();
-		HSPMessage.sendTextMessage(memberNo, text, new HSPMessage.HSPSendTextMessageCB() {
-			public void onMessageSend(HSPMessage message, HSPResult result) {
-				answer.set(new Object[] { message, result });
-			}
-		});
-		Object[] sent = await(answer);
-		assertTrue(sent[1].toString(), ((HSPResult) sent[1]).isSuccess());
-		return (HSPMessage) sent[0];
-	}
-
 	private List<HSPMessage> load(long messageNo, int count) throws InterruptedException {
 		final AtomicReference<List<HSPMessage>> answer = new AtomicReference<List<HSPMessage>>();
 		HSPMessage.loadMessagesFromMessageNo(messageNo, count, new HSPMessage.HSPLoadMessagesCB() {

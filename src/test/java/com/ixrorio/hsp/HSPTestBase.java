@@ -1,6 +1,7 @@
 package com.ixrorio.hsp;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -48,6 +49,19 @@ public abstract class HSPTestBase {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sends a text message through HSPMessage and returns the message the callback got. */
+	static HSPMessage send(long memberNo, String text) throws InterruptedException {
+		final AtomicReference<Object[]> answer = new AtomicReference<Object[]>();
+		HSPMessage.sendTextMessage(memberNo, text, new HSPMessage.HSPSendTextMessageCB() {
+			public void onMessageSend(HSPMessage message, HSPResult result) {
+				answer.set(new Object[] { message, result });
+			}
+		});
+		Object[] sent = await(answer);
+		assertTrue(sent[1].toString(), ((HSPResult) sent[1]).isSuccess());
+		return (HSPMessage) sent[0];
 	}
 
 	/** Runs the main looper until the callback has put its answer, for at most ten seconds. */
