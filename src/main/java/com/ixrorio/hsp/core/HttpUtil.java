@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * 설정된 플랫폼 서버와의 HTTP 교환. 메시지 서버와 HTTP 서비스가 함께 쓴다.
@@ -29,7 +30,7 @@ public final class HttpUtil {
 	 */
 	public static final Payload TEXT = new Payload() {
 		public Object read(int statusCode, byte[] body) {
-			return new String(body, java.nio.charset.StandardCharsets.UTF_8);
+			return new String(body, StandardCharsets.UTF_8);
 		}
 	};
 
