@@ -1323,6 +1323,11 @@ public final class HSPMessage {
 			final HSPAlertAdPushAgreementCB callback) {
 		Log.d(TAG, "setAdPushAgreement() callback : " + callback);
 
+		// With no callback nothing is sent.
+		if (callback == null) { // callback is required.
+			return;
+		}
+
 		if (HSPCore.getInstance().getMemberNo() <= 0) {
 			Log.i(TAG, "User not login");
 			callback.onCheckResult(PreferenceUtil
@@ -1331,11 +1336,6 @@ public final class HSPMessage {
 							.getBooleanValPreferenceWithPackg(AD_NIGHT_PUSH_KEY),
 					HSPResult.getResult("PUSH", 4105,
 							"you should login with HSP"));
-			return;
-		}
-
-		// Checked after the login check. With no callback nothing is sent.
-		if (callback == null) { // callback is required.
 			return;
 		}
 
@@ -1521,6 +1521,11 @@ public final class HSPMessage {
 			final HSPAlertAdPushAgreementCB callback) {
 		Log.d(TAG, "getAdPushAgreement()" + callback);
 
+		// With no callback nothing is sent.
+		if (callback == null) { // callback is required.
+			return;
+		}
+
 		if (HSPCore.getInstance().getMemberNo() <= 0) {
 			Log.i(TAG, "User not login");
 			callback.onCheckResult(PreferenceUtil
@@ -1529,11 +1534,6 @@ public final class HSPMessage {
 							.getBooleanValPreferenceWithPackg(AD_NIGHT_PUSH_KEY),
 					HSPResult.getResult("PUSH", 4105,
 							"you should login with HSP"));
-			return;
-		}
-
-		// Checked after the login check. With no callback nothing is sent.
-		if (callback == null) { // callback is required.
 			return;
 		}
 
@@ -1699,12 +1699,10 @@ public final class HSPMessage {
 
 						UiThreadUtil.runOnUiThread(new Runnable() {
 							public void run() {
-								// Listeners run while the set is locked and iterated. A listener
-								// that adds or removes listeners from inside the callback modifies
-								// the set mid-iteration, which throws
-								// ConcurrentModificationException.
+								// Listeners run over a copy of the set, so a listener may add or
+								// remove listeners from inside the callback.
 								synchronized (sReceiveMessageListenerSet) {
-									for (HSPReceiveMessageListener listener : sReceiveMessageListenerSet) {
+									for (HSPReceiveMessageListener listener : new ArrayList<HSPReceiveMessageListener>(sReceiveMessageListenerSet)) {
 										listener.onMessageReceive(message);
 									}
 								}
@@ -1728,7 +1726,7 @@ public final class HSPMessage {
 						UiThreadUtil.runOnUiThread(new Runnable() {
 							public void run() {
 								synchronized (sReceivePacketListenerSet) {
-									for (HSPReceivePacketListener listener : sReceivePacketListenerSet) {
+									for (HSPReceivePacketListener listener : new ArrayList<HSPReceivePacketListener>(sReceivePacketListenerSet)) {
 										listener.onPacketReceive(packet.gameNo,
 												packet.type,
 												packet.sourceMemberNo, byteData);

@@ -88,6 +88,11 @@ public class HSPPushAgreementTest extends HSPTestBase {
 			}
 		};
 		Map<String, Object> data = Collections.<String, Object> singletonMap("stage", "3");
+		HSPMessage.addPushNotificationReceiveListener(new HSPMessage.HSPReceivePushNotificationListener() {
+			public void onPushNotificationReceive(Map<String, Object> data) {
+				HSPMessage.removePushNotificationReceiveListener(this);
+			}
+		});
 		HSPMessage.addPushNotificationReceiveListener(listener);
 		try {
 			HSPPushManager.getInstance().onPushNotificationReceive(data);

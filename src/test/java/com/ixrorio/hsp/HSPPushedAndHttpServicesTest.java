@@ -70,7 +70,7 @@ public class HSPPushedAndHttpServicesTest extends HSPTestBase {
 	}
 
 	@Test
-	public void pushedMessageReachesTheListenersStillAdded() throws Exception {
+	public void pushedMessageReachesTheListenersStillAddedWhenOneRemovesItself() throws Exception {
 		final AtomicReference<HSPMessage> received = new AtomicReference<HSPMessage>();
 		final AtomicReference<HSPMessage> removed = new AtomicReference<HSPMessage>();
 		HSPMessage.HSPReceiveMessageListener listener = new HSPMessage.HSPReceiveMessageListener() {
@@ -83,6 +83,11 @@ public class HSPPushedAndHttpServicesTest extends HSPTestBase {
 				removed.set(message);
 			}
 		};
+		HSPMessage.addMessageReceiveListener(new HSPMessage.HSPReceiveMessageListener() {
+			public void onMessageReceive(HSPMessage message) {
+				HSPMessage.removeMessageReceiveListener(this);
+			}
+		});
 		HSPMessage.addMessageReceiveListener(listener);
 		HSPMessage.addMessageReceiveListener(removedListener);
 		HSPMessage.removeMessageReceiveListener(removedListener);
@@ -106,13 +111,18 @@ public class HSPPushedAndHttpServicesTest extends HSPTestBase {
 	}
 
 	@Test
-	public void pushedPacketReachesThePacketListener() throws Exception {
+	public void pushedPacketReachesThePacketListenerWhenOneRemovesItself() throws Exception {
 		final AtomicReference<Object[]> received = new AtomicReference<Object[]>();
 		HSPMessage.HSPReceivePacketListener listener = new HSPMessage.HSPReceivePacketListener() {
 			public void onPacketReceive(int gameNo, int type, long sourceMemberNo, byte[] data) {
 				received.set(new Object[] { gameNo, type, sourceMemberNo, data });
 			}
 		};
+		HSPMessage.addPacketReceiveListener(new HSPMessage.HSPReceivePacketListener() {
+			public void onPacketReceive(int gameNo, int type, long sourceMemberNo, byte[] data) {
+				HSPMessage.removePacketReceiveListener(this);
+			}
+		});
 		HSPMessage.addPacketReceiveListener(listener);
 		try {
 			ReqSendPacket request = new ReqSendPacket();

@@ -6,6 +6,7 @@ import com.ixrorio.hsp.ui.UiThreadUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -73,7 +74,7 @@ public final class HSPPushManager {
 		UiThreadUtil.runOnUiThread(new Runnable() {
 			public void run() {
 				synchronized (mListenerSet) {
-					for (HSPReceivePushNotificationListener listener : mListenerSet) {
+					for (HSPReceivePushNotificationListener listener : new ArrayList<HSPReceivePushNotificationListener>(mListenerSet)) {
 						listener.onPushNotificationReceive(data);
 					}
 				}
