@@ -1289,12 +1289,12 @@ public final class HSPMessage {
 				// reports the stored values.
 				builder.setPositiveButton(
 						ResourceUtil.getString("hsp.push.ui.alert.msg.agree"),
-						new HSPMessage$11$2(builder, callback, activity));
+						new AdPushAlertAgreeListener(builder, callback, activity));
 				builder.setNegativeButton(
 						ResourceUtil
 								.getString("hsp.push.ui.alert.msg.disagree"),
-						new HSPMessage$11$3(callback, activity));
-				builder.setOnCancelListener(new HSPMessage$11$1(callback));
+						new AdPushAlertDisagreeListener(callback, activity));
+				builder.setOnCancelListener(new AdPushAlertCancelListener(callback));
 				// Cancelable, so back or an outside touch goes to the cancel listener, which does
 				// not save IS_CALL_PUSH_AGREE_ALERT. The alert can then appear again.
 				builder.setCancelable(true);

@@ -9,11 +9,11 @@ import com.ixrorio.hsp.ui.ResourceUtil;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
 
-class HSPMessage$11$2 implements DialogInterface.OnClickListener {
+class AdPushAlertAgreeListener implements DialogInterface.OnClickListener {
 
-  HSPMessage$11$2(final AlertDialog.Builder builder,
-                  final HSPMessage.HSPAlertAdPushAgreementCB callback,
-                  final Activity activity)
+  AdPushAlertAgreeListener(final AlertDialog.Builder builder,
+                           final HSPMessage.HSPAlertAdPushAgreementCB callback,
+                           final Activity activity)
   { this.builder = builder;
     this.callback = callback;
     this.activity = activity;
@@ -27,14 +27,14 @@ class HSPMessage$11$2 implements DialogInterface.OnClickListener {
    * Agree on the first dialog reuses the builder to ask about night push. Both answers send ad
    * push true; night push follows the answer.
    */
-  public void onClick(DialogInterface arg0, int arg1) {
+  public void onClick(DialogInterface dialog, int which) {
     Log.d("HSPMessage", "alertAdPushAgreement()");
     DialogManager.showAlertDialogWithTwoButtonWithBuilder(builder,
                                                           null,
                                                           ResourceUtil.getString("hsp.push.ui.alert.msg.nightpush"),
                                                           ResourceUtil.getString("hsp.push.last.alert.msg.agree"),
                                                           new DialogInterface.OnClickListener() {
-                                                            public void onClick(DialogInterface arg0, int arg1) {
+                                                            public void onClick(DialogInterface dialog, int which) {
                                                               Log.d("HSPMessage", "alertAdPushAgreement()");
                                                               // Saved before the request, so the alert is not
                                                               // offered again even if the request fails.
@@ -48,7 +48,7 @@ class HSPMessage$11$2 implements DialogInterface.OnClickListener {
                                                           },
                                                           ResourceUtil.getString("hsp.push.ui.alert.msg.disagree"),
                                                           new DialogInterface.OnClickListener() {
-                                                            public void onClick(DialogInterface arg0, int arg1) {
+                                                            public void onClick(DialogInterface dialog, int which) {
                                                               Log.d("HSPMessage", "alertAdPushAgreement()");
                                                               PreferenceUtil.savePreferenceWithPackg(HSPMessage.IS_CALL_PUSH_AGREE_ALERT, true);
                                                               HSPMessage.mAdPushAgreementCB = callback;

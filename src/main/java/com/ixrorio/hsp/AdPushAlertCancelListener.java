@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
 
-class HSPMessage$11$1 implements DialogInterface.OnCancelListener {
+class AdPushAlertCancelListener implements DialogInterface.OnCancelListener {
 
-  HSPMessage$11$1(final HSPMessage.HSPAlertAdPushAgreementCB callback)
+  AdPushAlertCancelListener(final HSPMessage.HSPAlertAdPushAgreementCB callback)
   { this.callback = callback; }
 
   private final HSPMessage.HSPAlertAdPushAgreementCB callback;
@@ -16,7 +16,7 @@ class HSPMessage$11$1 implements DialogInterface.OnCancelListener {
    * Back or outside touch saves nothing and reports the stored values with code 16389. The shown
    * flag stays unset, so the alert can reappear.
    */
-  public void onCancel(DialogInterface arg0) {
+  public void onCancel(DialogInterface dialog) {
     Log.d("HSPMessage", "setAdPushAgreement() dismiss : " + callback);
     callback.onCheckResult(PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_PUSH_KEY),
                            PreferenceUtil.getBooleanValPreferenceWithPackg(HSPMessage.AD_NIGHT_PUSH_KEY),

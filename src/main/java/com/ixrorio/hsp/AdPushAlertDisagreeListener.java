@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import com.ixrorio.hsp.util.Log;
 import com.ixrorio.hsp.util.PreferenceUtil;
 
-class HSPMessage$11$3 implements DialogInterface.OnClickListener {
+class AdPushAlertDisagreeListener implements DialogInterface.OnClickListener {
 
-  HSPMessage$11$3(final HSPMessage.HSPAlertAdPushAgreementCB callback,
-                  final Activity activity)
+  AdPushAlertDisagreeListener(final HSPMessage.HSPAlertAdPushAgreementCB callback,
+                              final Activity activity)
   { this.callback = callback;
     this.activity = activity;
   }
@@ -20,7 +20,7 @@ class HSPMessage$11$3 implements DialogInterface.OnClickListener {
   /**
    * Disagree sends false for both ad push and night push.
    */
-  public void onClick(DialogInterface arg0, int arg1) {
+  public void onClick(DialogInterface dialog, int which) {
     Log.d("HSPMessage", "alertAdPushAgreement()");
     // Saved before the request, so the alert is not offered again even if the request fails.
     PreferenceUtil.savePreferenceWithPackg(HSPMessage.IS_CALL_PUSH_AGREE_ALERT, true);
