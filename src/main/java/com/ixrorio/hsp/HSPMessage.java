@@ -439,8 +439,7 @@ public final class HSPMessage {
 						if (ansMsg.header.status == 0) {
 							List<HSPMessage> messageArray = new ArrayList<HSPMessage>();
 
-							for (Object obj : ansMsg.msgList) {
-								MsgInfo msgInfo = (MsgInfo) obj;
+							for (MsgInfo msgInfo : ansMsg.msgList) {
 								HSPMessage message = new HSPMessage();
 
 								message.mMessageNo = msgInfo.messageNo;
@@ -1423,19 +1422,18 @@ public final class HSPMessage {
 								UiThreadUtil.runOnUiThread(new Runnable() {
 
 									public void run() {
-										AlertDialog.Builder builderTmp;
+										AlertDialog.Builder builder;
 										if (Build.VERSION.SDK_INT >= 11) {
-											builderTmp = new AlertDialog.Builder(
+											builder = new AlertDialog.Builder(
 													HSPCore.getInstance()
 															.getGameActivity(),
 													AlertDialog.THEME_DEVICE_DEFAULT_DARK);
 										} else {
-											builderTmp = new AlertDialog.Builder(
+											builder = new AlertDialog.Builder(
 													HSPCore.getInstance()
 															.getGameActivity());
 										}
 
-										AlertDialog.Builder builder = builderTmp;
 										builder.setMessage(getLastAlertMsg(
 												isAdPush, isNightAdPush));
 										builder.setPositiveButton(
@@ -1720,7 +1718,7 @@ public final class HSPMessage {
 						final byte[] byteData = new byte[byteDataSize];
 
 						for (int i = 0; i < byteDataSize; i++) {
-							byteData[i] = (Byte) packet.packet.get(i);
+							byteData[i] = packet.packet.get(i);
 						}
 
 						UiThreadUtil.runOnUiThread(new Runnable() {
