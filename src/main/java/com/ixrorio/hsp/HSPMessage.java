@@ -1273,7 +1273,7 @@ public final class HSPMessage {
 
 				AlertDialog.Builder builder;
 				// The two-argument themed constructor exists only from API 11.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					builder = new AlertDialog.Builder(HSPCore.getInstance()
 							.getGameActivity(),
 							AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
@@ -1423,7 +1423,7 @@ public final class HSPMessage {
 
 									public void run() {
 										AlertDialog.Builder builder;
-										if (Build.VERSION.SDK_INT >= 11) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 											builder = new AlertDialog.Builder(
 													HSPCore.getInstance()
 															.getGameActivity(),
