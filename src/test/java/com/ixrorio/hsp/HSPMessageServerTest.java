@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 
 /**
- * The message server jobs through HSPMessage against the stand-in.
+ * The message server calls of HSPMessage against the stand-in.
  */
 public class HSPMessageServerTest extends HSPTestBase {
 
